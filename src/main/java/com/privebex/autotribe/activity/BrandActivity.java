@@ -14,6 +14,7 @@ import com.privebex.autotribe.adapter.AdapterListview_GarageList;
 import com.privebex.autotribe.data.Garage;
 import com.privebex.autotribe.ui.View_LetterListView;
 import com.privebex.autotribe.utils.GarageInfo;
+import com.privebex.autotribe.utils.HttpClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class BrandActivity extends Activity {
                 Intent intent = new Intent();
                 // The brand name is appended to the query without encoding, so names must already
                 // be valid in a URL.
-                String url = "http://203.0.113.10/AutoTribe/API/get_encyclopedia_by_title.php?type=autobrand&title="+mArrayList_GarageInfos.get(v.getId()).name;
+                String url = HttpClient.URL_GET_ENCYCLOPEDIA_BY_TITLE + "?type=autobrand&title="+mArrayList_GarageInfos.get(v.getId()).name;
                 intent.putExtra("url",url);
                 // The row view's id is used as the list index, so the adapter must set each row's
                 // id to its position.

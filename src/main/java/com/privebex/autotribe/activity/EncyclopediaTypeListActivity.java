@@ -106,7 +106,7 @@ public class EncyclopediaTypeListActivity extends Activity {
 					Intent intent = new Intent();
 					// The type and title are joined into the query string without URL encoding, so
 					// titles with spaces or '&' reach the server unchanged.
-					String url = "http://203.0.113.10/AutoTribe/API/get_encyclopedia_by_title.php?type=" + getIntent().getStringExtra("type") + "&title=" + mArrayList_List.get(v.getId());
+					String url = HttpClient.URL_GET_ENCYCLOPEDIA_BY_TITLE + "?type=" + getIntent().getStringExtra("type") + "&title=" + mArrayList_List.get(v.getId());
 					intent.putExtra("url", url);
 					intent.putExtra("title", mArrayList_List.get(v.getId()));
 					intent.setClass(EncyclopediaTypeListActivity.this, EncyclopediaEssayActivity.class);

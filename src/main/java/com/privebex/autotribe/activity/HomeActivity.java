@@ -324,7 +324,7 @@ public class HomeActivity extends ActivityGroup {
 			FileOutputStream fos = null;
 
 			try {
-				URL url = new URL("http://203.0.113.10/AutoTribe/API/AutoTribe.apk");
+				URL url = new URL(HttpClient.URL_UPDATE_DOWNLOAD);
 				URLConnection conn = url.openConnection();
 				/**
 				 * 构造URL 开始下载

@@ -258,7 +258,7 @@ public class PostActivity extends Activity {
 			}else {
 				URL url;
 				try {
-					url = new URL("http://203.0.113.10/AutoTribe/BBS/Image/"+ params[0]);
+					url = new URL(HttpClient.URL_IMAGE + params[0]);
 					URLConnection conn = url.openConnection();
 					conn.connect();
 					InputStream in = conn.getInputStream();

@@ -10,9 +10,7 @@ public class Garage {
 	/**
 	 * Rows are grouped and ordered by their first column, so a consumer walking the array sees
 	 * each letter's rows together. New rows must go inside their letter group to keep that
-	 * grouping. Letters with no brand (E, I, P, T, U, V) have no rows at all. The three rows after
-	 * "N" carry the digit "0" rather than the letter "O" in the first column, so any comparison
-	 * against the letter "O" will not match them. The short keys are not unique in shape: some are
+	 * grouping. Letters with no brand (E, I, P, T, U, V) have no rows at all. The short keys are not unique in shape: some are
 	 * pinyin-style abbreviations and some are full words, so no pattern should be assumed when
 	 * deriving them.
 	 */
@@ -108,9 +106,9 @@ public class Garage {
 		{"M", "马自达", "58", "mzd"},		
 		{"M", "迈凯伦", "129", "mkl"},
 		{"N", "纳智捷", "130", "nzj"},
-		{"0", "欧宝", "59", "ob"},
-		{"0", "讴歌", "60", "og"},
-		{"0", "欧朗", "146", "ol"},
+		{"O", "欧宝", "59", "ob"},
+		{"O", "讴歌", "60", "og"},
+		{"O", "欧朗", "146", "ol"},
 		{"Q", "奇瑞", "26", "qr"},
 		{"Q", "起亚", "62", "qy"},
 		{"Q", "启辰", "122", "qc"},

@@ -28,8 +28,9 @@ import org.json.JSONObject;
 public class HttpClient {
 	public static final String CONTENT                   = "content";
 
-	// 服务器
-	public static final String URL_API_HEAD              = "http://203.0.113.10/AutoTribe/API/";
+	// 服务器，地址（协议、主机、端口）可由系统属性 autotribe.server 指定
+	public static final String URL_SERVER                = System.getProperty("autotribe.server", "http://203.0.113.10");
+	public static final String URL_API_HEAD              = URL_SERVER + "/AutoTribe/API/";
 	public static final String URL_LOGIN                 = URL_API_HEAD + "login.php";
 	public static final String URL_REGISTER              = URL_API_HEAD + "register.php";
 	public static final String URL_CHECK_VERSION         = URL_API_HEAD + "check_version.php";
@@ -78,7 +79,7 @@ public class HttpClient {
 	public static final String RESULT_COMMENT            = "comments";
 	
 	// 图片URL地址
-	public static final String URL_IMAGE                 = "http://203.0.113.10/AutoTribe/BBS/Image/";	
+	public static final String URL_IMAGE                 = URL_SERVER + "/AutoTribe/BBS/Image/";	
 	
 	// 设置超时
     private static final int SO_TIMEOUT                  = 10000;

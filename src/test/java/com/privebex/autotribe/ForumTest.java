@@ -1,0 +1,152 @@
+package com.privebex.autotribe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privebex.autotribe.activity.AllPostsActivity;
+import com.privebex.autotribe.activity.HomeActivity;
+import com.privebex.autotribe.activity.LoginActivity;
+import com.privebex.autotribe.activity.PostActivity;
+import com.privebex.autotribe.activity.WriteCommentActivity;
+import com.privebex.autotribe.activity.WritePostActivity;
+import com.privebex.autotribe.tools.SP;
+import com.privebex.autotribe.ui.ListView_Dropdown;
+import com.privebex.autotribe.utils.HttpClient;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+	private static AllPostsActivity postsTab() {
+		HomeActivity home = App.launch();
+		App.click(home.findViewById(R.id.textview_home_control_post));
+		return App.tab(home);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Sends what the screen holds and hands its result back to the screen that asked for it. */
+	private static void send(Activity writer, int sendButton, Activity asker) {
+		App.click(writer.findViewById(sendButton));
+		assertTrue(writer.isFinishing());
+		shadowOf(asker).receiveResult(writer.getIntent(), shadowOf(writer).getResultCode(), null);
+		App.settle();
+	}
+
+	@Test
+	public void aPostWithAChosenPhotoIsListedAndOpensWithItsPhoto() throws Exception {
+		App.signIn();
+		AllPostsActivity posts = postsTab();
+		App.click(posts.findViewById(R.id.button_post_write_posts));
+		WritePostActivity write = App.next(WritePostActivity.class);
+		App.type(write, R.id.edittext_write_post_title, "我的新车");
+		App.type(write, R.id.edittext_write_post_content, "刚提的车，大家看看");
+		App.click(write.findViewById(R.id.button_write_post_choose_photo));
+		Intent chooser = shadowOf(write).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/1");
+		shadowOf(write.getContentResolver()).registerInputStream(photo, write.getAssets().open("logos/audi.jpg"));
+		shadowOf(write).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+		assertEquals(View.VISIBLE, write.findViewById(R.id.relative_layout_write_post_photo).getVisibility());
+		send(write, R.id.button_write_post_send, posts);
+
+		ListView all = posts.findViewById(R.id.listview_post_all);
+		assertEquals("我的新车", text(App.row(all, 0), R.id.textview_listview_post_title));
+		App.clickRow(all, 0);
+		PostActivity post = App.next(PostActivity.class);
+		ListView floors = post.findViewById(R.id.listview_post);
+		assertEquals(1, App.rows(floors));
+		View first = App.row(floors, 0);
+		assertEquals("刚提的车，大家看看", text(first, R.id.textview_listview_comment_content));
+		ImageView image = first.findViewById(R.id.imageview_listview_comment_photo);
+		assertEquals(View.VISIBLE, image.getVisibility());
+	}
+
+	@Test
+	public void aReplyAddsAFloor() {
+		String name = App.signIn();
+		HttpClient.sendPost(RuntimeEnvironment.getApplication(), "求推荐轮胎", "城市通勤用", false);
+		App.clickRow((ListView) postsTab().findViewById(R.id.listview_post_all), 0);
+		PostActivity post = App.next(PostActivity.class);
+		App.click(post.findViewById(R.id.button_post_reply));
+		WriteCommentActivity reply = App.next(WriteCommentActivity.class);
+		App.type(reply, R.id.edittext_write_comment_content, "米其林不错");
+		send(reply, R.id.button_write_comment_send, post);
+		ListView floors = post.findViewById(R.id.listview_post);
+		assertEquals(2, App.rows(floors));
+		assertEquals("2楼", text(App.row(floors, 1), R.id.textview_listview_comment_layer));
+		assertEquals("米其林不错", text(App.row(floors, 1), R.id.textview_listview_comment_content));
+		assertEquals(name, text(App.row(floors, 1), R.id.textview_listview_comment_user));
+	}
+
+	@Test
+	public void postsTabShowsAllPostsMyPostsAndThePostsICommentedOn() throws Exception {
+		App.signIn();
+		Context app = RuntimeEnvironment.getApplication();
+		HttpClient.sendPost(app, "周末自驾", "去哪里好", false);
+		String myPosts = HttpClient.refreshMyPostList(SP.getString(app, "user_id", ""), "-1");
+		String postId = new JSONObject(myPosts).getJSONArray("posts").getJSONObject(0).getString("post_id");
+		HttpClient.sendComment(app, postId, "去海边吧", false);
+
+		AllPostsActivity posts = postsTab();
+		assertEquals("周末自驾", text(App.row((ListView) posts.findViewById(R.id.listview_post_all), 0), R.id.textview_listview_post_title));
+		App.click(posts.findViewById(R.id.textview_post_my_post));
+		ListView mine = posts.findViewById(R.id.listview_post_my);
+		assertEquals(View.VISIBLE, mine.getVisibility());
+		assertEquals(1, App.rows(mine));
+		assertEquals("1回复", text(App.row(mine, 0), R.id.textview_listview_post_commentCount));
+		App.click(posts.findViewById(R.id.textview_post_my_comment));
+		ListView commented = posts.findViewById(R.id.listview_comment_my);
+		assertEquals(View.VISIBLE, commented.getVisibility());
+		assertEquals(1, App.rows(commented));
+		assertEquals("去海边吧", text(App.row(commented, 0), R.id.textview_listview_post_title));
+		assertEquals("帖子：周末自驾", text(App.row(commented, 0), R.id.textview_listview_post_owner));
+	}
+
+	@Test
+	public void myPostsPageByTenUntilTheLast() {
+		App.signIn();
+		for (int i = 1; i <= 11; i++) {
+			HttpClient.sendPost(RuntimeEnvironment.getApplication(), "第" + i + "帖", "内容", false);
+		}
+		AllPostsActivity posts = postsTab();
+		ListView_Dropdown mine = posts.findViewById(R.id.listview_post_my);
+		assertEquals(10, App.rows(mine));
+		assertEquals("第11帖", text(App.row(mine, 0), R.id.textview_listview_post_title));
+		App.click(mine.footerView);
+		assertEquals(11, App.rows(mine));
+		assertEquals("第1帖", text(App.row(mine, 10), R.id.textview_listview_post_title));
+		assertEquals(0, mine.getFooterViewsCount());
+	}
+
+	@Test
+	public void aWrongPasswordSendsTheWriterToLogin() {
+		App.signIn();
+		AllPostsActivity posts = postsTab();
+		SP.putString(posts, "password", "changed1");
+		App.click(posts.findViewById(R.id.button_post_write_posts));
+		WritePostActivity write = App.next(WritePostActivity.class);
+		App.type(write, R.id.edittext_write_post_title, "标题");
+		App.type(write, R.id.edittext_write_post_content, "内容");
+		App.click(write.findViewById(R.id.button_write_post_send));
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		App.next(LoginActivity.class);
+	}
+}
