@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.time.Duration;
-
 import com.privebex.autotribe.activity.LoginActivity;
 import com.privebex.autotribe.utils.HttpClient;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,8 +84,7 @@ public class App {
 	public static void clickRow(ListView list, int position) {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		int at = position + list.getHeaderViewsCount();
-		View row = list.getAdapter().getView(at, null, list);
-		list.performItemClick(row, at, list.getAdapter().getItemId(at));
+		list.performItemClick(row(list, position), at, list.getAdapter().getItemId(at));
 		settle();
 	}
 
