@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.privebex.autotribe.activity.LoginActivity;
 import com.privebex.autotribe.utils.HttpClient;
@@ -86,6 +87,14 @@ public class App {
 		int at = position + list.getHeaderViewsCount();
 		list.performItemClick(row(list, position), at, list.getAdapter().getItemId(at));
 		settle();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	public static void type(Activity activity, int id, String text) {

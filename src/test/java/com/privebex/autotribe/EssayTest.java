@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.privebex.autotribe.activity.AllEssayActivity;
 import com.privebex.autotribe.activity.EssayActivity;
@@ -20,10 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EssayTest {
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listLoadsPageByPageUntilTheLastAndAnEssayOpens() {
 		AllEssayActivity essays = App.tab(App.launch());
@@ -32,7 +27,7 @@ public class EssayTest {
 		assertEquals(1, list.getFooterViewsCount());
 		App.click(list.footerView);
 		assertEquals(25, App.rows(list));
-		assertEquals("认识汽车：汽车", text(App.row(list, 24), R.id.textview_listview_essay_title));
+		assertEquals("认识汽车：汽车", App.text(App.row(list, 24), R.id.textview_listview_essay_title));
 		assertEquals(0, list.getFooterViewsCount());
 
 		App.clickRow(list, 24);
@@ -60,15 +55,15 @@ public class EssayTest {
 		assertTrue(header > 0);
 		pull(list, 3 * header - 6);
 		assertEquals(0, refreshes[0]);
-		assertEquals("下拉刷新", text(list, R.id.head_tipsTextView));
+		assertEquals("下拉刷新", App.text(list, R.id.head_tipsTextView));
 		pull(list, 3 * header + 6);
 		assertEquals(1, refreshes[0]);
-		assertEquals("正在加载…", text(list, R.id.head_tipsTextView));
+		assertEquals("正在加载…", App.text(list, R.id.head_tipsTextView));
 		pull(list, 3 * header + 6);
 		assertEquals(1, refreshes[0]);
 		list.onRefreshComplete();
-		assertEquals("下拉刷新", text(list, R.id.head_tipsTextView));
-		assertTrue(text(list, R.id.head_lastUpdatedTextView).startsWith("最近更新："));
+		assertEquals("下拉刷新", App.text(list, R.id.head_tipsTextView));
+		assertTrue(App.text(list, R.id.head_lastUpdatedTextView).startsWith("最近更新："));
 		pull(list, 3 * header + 6);
 		assertEquals(2, refreshes[0]);
 	}
@@ -87,10 +82,10 @@ public class EssayTest {
 		assertEquals(1, list.getFooterViewsCount());
 		list.setFooterInfoForLoading(true);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.progressBar_footer_loadmore).getVisibility());
-		assertEquals("正在加载…", text(list, R.id.textview_footer_loadmore));
+		assertEquals("正在加载…", App.text(list, R.id.textview_footer_loadmore));
 		list.setFooterInfoForLoading(false);
 		assertEquals(View.GONE, list.findViewById(R.id.progressBar_footer_loadmore).getVisibility());
-		assertEquals("点击加载更多", text(list, R.id.textview_footer_loadmore));
+		assertEquals("点击加载更多", App.text(list, R.id.textview_footer_loadmore));
 		list.setFooterVisibility(false);
 		assertEquals(View.GONE, list.footerView.getVisibility());
 		list.setFooterView(false);

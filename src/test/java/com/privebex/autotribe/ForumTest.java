@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privebex.autotribe.activity.AllPostsActivity;
 import com.privebex.autotribe.activity.HomeActivity;
@@ -36,10 +35,6 @@ public class ForumTest {
 		HomeActivity home = App.launch();
 		App.click(home.findViewById(R.id.textview_home_control_post));
 		return App.tab(home);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Sends what the screen holds and hands its result back to the screen that asked for it. */
@@ -68,13 +63,13 @@ public class ForumTest {
 		send(write, R.id.button_write_post_send, posts);
 
 		ListView all = posts.findViewById(R.id.listview_post_all);
-		assertEquals("我的新车", text(App.row(all, 0), R.id.textview_listview_post_title));
+		assertEquals("我的新车", App.text(App.row(all, 0), R.id.textview_listview_post_title));
 		App.clickRow(all, 0);
 		PostActivity post = App.next(PostActivity.class);
 		ListView floors = post.findViewById(R.id.listview_post);
 		assertEquals(1, App.rows(floors));
 		View first = App.row(floors, 0);
-		assertEquals("刚提的车，大家看看", text(first, R.id.textview_listview_comment_content));
+		assertEquals("刚提的车，大家看看", App.text(first, R.id.textview_listview_comment_content));
 		ImageView image = first.findViewById(R.id.imageview_listview_comment_photo);
 		assertEquals(View.VISIBLE, image.getVisibility());
 	}
@@ -91,33 +86,54 @@ public class ForumTest {
 		send(reply, R.id.button_write_comment_send, post);
 		ListView floors = post.findViewById(R.id.listview_post);
 		assertEquals(2, App.rows(floors));
-		assertEquals("2楼", text(App.row(floors, 1), R.id.textview_listview_comment_layer));
-		assertEquals("米其林不错", text(App.row(floors, 1), R.id.textview_listview_comment_content));
-		assertEquals(name, text(App.row(floors, 1), R.id.textview_listview_comment_user));
+		assertEquals("2楼", App.text(App.row(floors, 1), R.id.textview_listview_comment_layer));
+		assertEquals("米其林不错", App.text(App.row(floors, 1), R.id.textview_listview_comment_content));
+		assertEquals(name, App.text(App.row(floors, 1), R.id.textview_listview_comment_user));
 	}
 
 	@Test
 	public void postsTabShowsAllPostsMyPostsAndThePostsICommentedOn() throws Exception {
 		App.signIn();
-		Context app = RuntimeEnvironment.getApplication();
-		HttpClient.sendPost(app, "周末自驾", "去哪里好", false);
-		String myPosts = HttpClient.refreshMyPostList(SP.getString(app, "user_id", ""), "-1");
-		String postId = new JSONObject(myPosts).getJSONArray("posts").getJSONObject(0).getString("post_id");
-		HttpClient.sendComment(app, postId, "去海边吧", false);
+		HttpClient.sendComment(RuntimeEnvironment.getApplication(), newPost("周末自驾"), "去海边吧", false);
 
 		AllPostsActivity posts = postsTab();
-		assertEquals("周末自驾", text(App.row((ListView) posts.findViewById(R.id.listview_post_all), 0), R.id.textview_listview_post_title));
+		assertEquals("周末自驾", App.text(App.row((ListView) posts.findViewById(R.id.listview_post_all), 0), R.id.textview_listview_post_title));
 		App.click(posts.findViewById(R.id.textview_post_my_post));
 		ListView mine = posts.findViewById(R.id.listview_post_my);
 		assertEquals(View.VISIBLE, mine.getVisibility());
 		assertEquals(1, App.rows(mine));
-		assertEquals("1回复", text(App.row(mine, 0), R.id.textview_listview_post_commentCount));
+		assertEquals("1回复", App.text(App.row(mine, 0), R.id.textview_listview_post_commentCount));
 		App.click(posts.findViewById(R.id.textview_post_my_comment));
 		ListView commented = posts.findViewById(R.id.listview_comment_my);
 		assertEquals(View.VISIBLE, commented.getVisibility());
 		assertEquals(1, App.rows(commented));
-		assertEquals("去海边吧", text(App.row(commented, 0), R.id.textview_listview_post_title));
-		assertEquals("帖子：周末自驾", text(App.row(commented, 0), R.id.textview_listview_post_owner));
+		assertEquals("去海边吧", App.text(App.row(commented, 0), R.id.textview_listview_post_title));
+		assertEquals("帖子：周末自驾", App.text(App.row(commented, 0), R.id.textview_listview_post_owner));
+	}
+
+	/** Writes a post as the signed-in user and returns its post_id. */
+	private static String newPost(String title) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		HttpClient.sendPost(app, title, "去哪里好", false);
+		String myPosts = HttpClient.refreshMyPostList(SP.getString(app, "user_id", ""), "-1");
+		return new JSONObject(myPosts).getJSONArray("posts").getJSONObject(0).getString("post_id");
+	}
+
+	@Test
+	public void aPostsFloorsPageByTenUntilTheLast() throws Exception {
+		App.signIn();
+		String postId = newPost("十一楼");
+		for (int i = 2; i <= 11; i++) {
+			HttpClient.sendComment(RuntimeEnvironment.getApplication(), postId, "第" + i + "楼", false);
+		}
+		App.clickRow((ListView) postsTab().findViewById(R.id.listview_post_all), 0);
+		ListView floors = App.next(PostActivity.class).findViewById(R.id.listview_post);
+		assertEquals(10, App.rows(floors));
+		assertEquals(1, floors.getFooterViewsCount());
+		App.click(floors.findViewById(R.id.relativelayout_footer_load_more));
+		assertEquals(11, App.rows(floors));
+		assertEquals("第11楼", App.text(App.row(floors, 10), R.id.textview_listview_comment_content));
+		assertEquals(0, floors.getFooterViewsCount());
 	}
 
 	@Test
@@ -129,10 +145,10 @@ public class ForumTest {
 		AllPostsActivity posts = postsTab();
 		ListView_Dropdown mine = posts.findViewById(R.id.listview_post_my);
 		assertEquals(10, App.rows(mine));
-		assertEquals("第11帖", text(App.row(mine, 0), R.id.textview_listview_post_title));
+		assertEquals("第11帖", App.text(App.row(mine, 0), R.id.textview_listview_post_title));
 		App.click(mine.footerView);
 		assertEquals(11, App.rows(mine));
-		assertEquals("第1帖", text(App.row(mine, 10), R.id.textview_listview_post_title));
+		assertEquals("第1帖", App.text(App.row(mine, 10), R.id.textview_listview_post_title));
 		assertEquals(0, mine.getFooterViewsCount());
 	}
 

@@ -2,15 +2,18 @@ package com.privebex.autotribe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privebex.autotribe.activity.AllGarageActivity;
+import com.privebex.autotribe.activity.GarageActivity;
 import com.privebex.autotribe.activity.HomeActivity;
 import com.privebex.autotribe.ui.View_LetterListView;
 
@@ -31,7 +34,7 @@ public class GarageTest {
 		AllGarageActivity garage = App.tab(home);
 		ListView list = garage.findViewById(R.id.listview_garage_all);
 		View row = App.row(list, 0);
-		assertEquals("A  奥迪", ((TextView) row.findViewById(R.id.textview_listview_garage_name)).getText().toString());
+		assertEquals("A  奥迪", App.text(row, R.id.textview_listview_garage_name));
 		assertNotNull(((ImageView) row.findViewById(R.id.imageview_listview_garage_logo)).getDrawable());
 
 		View_LetterListView strip = garage.findViewById(R.id.LetterListView_allgarage);
@@ -40,9 +43,13 @@ public class GarageTest {
 		assertEquals(View.VISIBLE, index.getVisibility());
 		assertEquals("O", index.getText().toString());
 		App.settle();
-		assertEquals("O  欧宝", ((TextView) list.getChildAt(0).findViewById(R.id.textview_listview_garage_name)).getText().toString());
+		assertEquals("O  欧宝", App.text(list.getChildAt(0), R.id.textview_listview_garage_name));
 		touch(strip, MotionEvent.ACTION_UP, strip.getHeight() * 14.5f / 26);
 		assertEquals(View.GONE, index.getVisibility());
+
+		App.clickRow(list, 91);
+		WebView page = App.next(GarageActivity.class).findViewById(R.id.webview_garage);
+		assertEquals("http://m.autohome.com.cn/brand/59/?pvareaid=101383", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

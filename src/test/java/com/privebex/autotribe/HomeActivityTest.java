@@ -34,13 +34,13 @@ public class HomeActivityTest {
 	@Test
 	public void launcherShowsFourTabsAndTheEssayList() {
 		HomeActivity home = App.launch();
-		assertEquals("资讯", ((TextView) home.findViewById(R.id.textview_home_control_info)).getText().toString());
-		assertEquals("论坛", ((TextView) home.findViewById(R.id.textview_home_control_post)).getText().toString());
+		assertEquals("资讯", App.text(home, R.id.textview_home_control_info));
+		assertEquals("论坛", App.text(home, R.id.textview_home_control_post));
 		AllEssayActivity essays = App.tab(home);
 		ViewGroup container = home.findViewById(R.id.linearlayout_home_container);
 		assertSame(essays.getWindow().getDecorView(), container.getChildAt(0));
 		ListView list = essays.findViewById(R.id.listview_essay_all);
-		assertEquals("认识汽车：加油站", ((TextView) App.row(list, 0).findViewById(R.id.textview_listview_essay_title)).getText().toString());
+		assertEquals("认识汽车：加油站", App.text(App.row(list, 0), R.id.textview_listview_essay_title));
 	}
 
 	@Test

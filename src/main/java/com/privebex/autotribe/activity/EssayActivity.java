@@ -11,9 +11,27 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * 显示一篇资讯：在 WebView 里打开 intent 带来的 essay_url，页面加载完之前显示进度。
+ * GarageActivity 用自己的布局和 garage_url 做同样的事。
  */
 public class EssayActivity extends Activity {
+	private final int layout;
+	private final int load_progress;
+	private final int webview;
+	private final int button_back;
+	private final String url_extra;
 	private View mView_load_progress;
+
+	public EssayActivity() {
+		this(R.layout.activity_essay, R.id.view_essay_load_progress, R.id.webview_essay, R.id.button_essay_back, "essay_url");
+	}
+
+	protected EssayActivity(int layout, int load_progress, int webview, int button_back, String url_extra) {
+		this.layout = layout;
+		this.load_progress = load_progress;
+		this.webview = webview;
+		this.button_back = button_back;
+		this.url_extra = url_extra;
+	}
 
 	@Override
 	public void onResume() {
@@ -30,18 +48,18 @@ public class EssayActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_essay);
-		mView_load_progress = findViewById(R.id.view_essay_load_progress);
-		WebView mWebView = (WebView) findViewById(R.id.webview_essay);
+		setContentView(layout);
+		mView_load_progress = findViewById(load_progress);
+		WebView mWebView = (WebView) findViewById(webview);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				mView_load_progress.setVisibility(View.GONE);
 			}
 		});
-		mWebView.loadUrl(getIntent().getStringExtra("essay_url"));
+		mWebView.loadUrl(getIntent().getStringExtra(url_extra));
 
-		findViewById(R.id.button_essay_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(button_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

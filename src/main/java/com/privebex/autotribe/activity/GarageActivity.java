@@ -1,51 +1,12 @@
 package com.privebex.autotribe.activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
 import com.privebex.autotribe.R;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * 显示一个品牌的车库页面：在 WebView 里打开 intent 带来的 garage_url，页面加载完之前显示进度。
  */
-public class GarageActivity extends Activity {
-	private View mView_load_progress;
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_garage);
-		mView_load_progress = findViewById(R.id.view_garage_load_progress);
-		WebView mWebView = (WebView) findViewById(R.id.webview_garage);
-		mWebView.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				mView_load_progress.setVisibility(View.GONE);
-			}
-		});
-		mWebView.loadUrl(getIntent().getStringExtra("garage_url"));
-
-		findViewById(R.id.button_garage_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+public class GarageActivity extends EssayActivity {
+	public GarageActivity() {
+		super(R.layout.activity_garage, R.id.view_garage_load_progress, R.id.webview_garage, R.id.button_garage_back, "garage_url");
 	}
 }
