@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.privebex.autotribe.activity.HomeActivity;
 import com.privebex.autotribe.activity.LoginActivity;
 import com.privebex.autotribe.activity.RegisterActivity;
 import com.privebex.autotribe.tools.Parameter;
@@ -21,9 +20,7 @@ public class AccountTest {
 	/** A user who is not signed in taps "write a post" on the posts tab and lands on the login screen. */
 	private static LoginActivity loginFromPostsTab() {
 		Parameter.IsLogin = false;
-		HomeActivity home = App.launch();
-		App.click(home.findViewById(R.id.textview_home_control_post));
-		App.click(App.tab(home).findViewById(R.id.button_post_write_posts));
+		App.click(App.openTab(R.id.textview_home_control_post).findViewById(R.id.button_post_write_posts));
 		return App.next(LoginActivity.class);
 	}
 

@@ -59,6 +59,13 @@ public class App {
 		} while (background.runAll() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
+	/** Starts the app and taps the tab with tabId; returns the screen that the tab shows. */
+	public static <T extends Activity> T openTab(int tabId) {
+		ActivityGroup home = launch();
+		click(home.findViewById(tabId));
+		return tab(home);
+	}
+
 	/** The screen that HomeActivity shows in its container. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T tab(ActivityGroup home) {

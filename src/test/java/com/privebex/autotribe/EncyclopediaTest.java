@@ -10,7 +10,6 @@ import com.privebex.autotribe.activity.BrandActivity;
 import com.privebex.autotribe.activity.EncyclopediaActivity;
 import com.privebex.autotribe.activity.EncyclopediaEssayActivity;
 import com.privebex.autotribe.activity.EncyclopediaTypeListActivity;
-import com.privebex.autotribe.activity.HomeActivity;
 import com.privebex.autotribe.utils.HttpClient;
 
 import org.junit.Test;
@@ -22,9 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EncyclopediaTest {
 	private static EncyclopediaActivity open() {
-		HomeActivity home = App.launch();
-		App.click(home.findViewById(R.id.textview_home_control_encyclopedia));
-		return App.tab(home);
+		return App.openTab(R.id.textview_home_control_encyclopedia);
 	}
 
 	@Test

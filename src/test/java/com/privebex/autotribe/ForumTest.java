@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.privebex.autotribe.activity.AllPostsActivity;
-import com.privebex.autotribe.activity.HomeActivity;
 import com.privebex.autotribe.activity.LoginActivity;
 import com.privebex.autotribe.activity.PostActivity;
 import com.privebex.autotribe.activity.WriteCommentActivity;
@@ -32,9 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 	private static AllPostsActivity postsTab() {
-		HomeActivity home = App.launch();
-		App.click(home.findViewById(R.id.textview_home_control_post));
-		return App.tab(home);
+		return App.openTab(R.id.textview_home_control_post);
 	}
 
 	/** Sends what the screen holds and hands its result back to the screen that asked for it. */

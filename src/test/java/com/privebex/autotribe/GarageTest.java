@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.privebex.autotribe.activity.AllGarageActivity;
 import com.privebex.autotribe.activity.GarageActivity;
-import com.privebex.autotribe.activity.HomeActivity;
 import com.privebex.autotribe.ui.View_LetterListView;
 
 import java.util.ArrayList;
@@ -29,9 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class GarageTest {
 	@Test
 	public void listShowsBrandsWithLogosAndTheLetterOJumpsToItsBrands() {
-		HomeActivity home = App.launch();
-		App.click(home.findViewById(R.id.textview_home_control_garage));
-		AllGarageActivity garage = App.tab(home);
+		AllGarageActivity garage = App.openTab(R.id.textview_home_control_garage);
 		ListView list = garage.findViewById(R.id.listview_garage_all);
 		View row = App.row(list, 0);
 		assertEquals("A  奥迪", App.text(row, R.id.textview_listview_garage_name));
