@@ -53,12 +53,12 @@ public class AccountTest {
 	@Test
 	public void loginRefusesAWrongPasswordThenSignsIn() {
 		String name = App.newName();
-		HttpClient.register(name, "secret1", "");
+		HttpClient.register(name, "secret&1", "");
 		LoginActivity login = loginFromPostsTab();
-		login(login, name, "secret2");
+		login(login, name, "secret&2");
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
-		login(login, name, "secret1");
+		login(login, name, "secret&1");
 		assertTrue(login.isFinishing());
 		assertTrue(Parameter.IsLogin);
 		assertFalse(SP.getString(login, "user_id", "").isEmpty());

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Runs the app as it is joined: from the manifest's launcher, with AsyncTasks on a background thread. */
 public class App {
@@ -57,6 +61,25 @@ public class App {
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		} while (background.runAll() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Runs the background work started so far and delivers none of its results: the screen as it is while a reply is read. */
+	public static void runBackground() {
+		background.runAll();
+	}
+
+	/**
+	 * Puts a finger on the middle of the list while the background work started so far is read,
+	 * holds it until the list takes it for a tap, and lifts it off; then shows that work's results.
+	 */
+	public static void touchWhileLoading(ListView list) {
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, list.getHeight() / 2f, 0));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 5, list.getHeight() / 2f, 0));
+		settle();
 	}
 
 	/** Starts the app and taps the tab with tabId; returns the screen that the tab shows. */

@@ -25,12 +25,16 @@ public class EssayTest {
 		ListView_Dropdown list = essays.findViewById(R.id.listview_essay_all);
 		assertEquals(20, App.rows(list));
 		assertEquals(1, list.getFooterViewsCount());
-		App.click(list.footerView);
+		list.footerView.performClick();
+		App.touchWhileLoading(list);
 		assertEquals(25, App.rows(list));
 		assertEquals("认识汽车：汽车", App.text(App.row(list, 24), R.id.textview_listview_essay_title));
 		assertEquals(0, list.getFooterViewsCount());
 
+		pull(list, 1000);
+		App.runBackground();
 		App.clickRow(list, 24);
+		assertEquals(20, App.rows(list));
 		EssayActivity essay = App.next(EssayActivity.class);
 		WebView web = essay.findViewById(R.id.webview_essay);
 		assertEquals("https://zh.wikipedia.org/wiki/汽车", shadowOf(web).getLastLoadedUrl());
@@ -68,7 +72,7 @@ public class EssayTest {
 		assertEquals(2, refreshes[0]);
 	}
 
-	private static void pull(View list, float distance) {
+	static void pull(View list, float distance) {
 		GarageTest.touch(list, MotionEvent.ACTION_DOWN, 10);
 		GarageTest.touch(list, MotionEvent.ACTION_MOVE, 10 + distance);
 		GarageTest.touch(list, MotionEvent.ACTION_UP, 10 + distance);

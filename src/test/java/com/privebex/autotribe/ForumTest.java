@@ -127,7 +127,8 @@ public class ForumTest {
 		ListView floors = App.next(PostActivity.class).findViewById(R.id.listview_post);
 		assertEquals(10, App.rows(floors));
 		assertEquals(1, floors.getFooterViewsCount());
-		App.click(floors.findViewById(R.id.relativelayout_footer_load_more));
+		floors.findViewById(R.id.relativelayout_footer_load_more).performClick();
+		App.touchWhileLoading(floors);
 		assertEquals(11, App.rows(floors));
 		assertEquals("第11楼", App.text(App.row(floors, 10), R.id.textview_listview_comment_content));
 		assertEquals(0, floors.getFooterViewsCount());
@@ -143,10 +144,53 @@ public class ForumTest {
 		ListView_Dropdown mine = posts.findViewById(R.id.listview_post_my);
 		assertEquals(10, App.rows(mine));
 		assertEquals("第11帖", App.text(App.row(mine, 0), R.id.textview_listview_post_title));
-		App.click(mine.footerView);
+		App.click(posts.findViewById(R.id.textview_post_my_post));
+		loadMoreWhileShown(mine);
 		assertEquals(11, App.rows(mine));
 		assertEquals("第1帖", App.text(App.row(mine, 10), R.id.textview_listview_post_title));
 		assertEquals(0, mine.getFooterViewsCount());
+		assertEquals("第1帖", tapDuringRefresh(mine, 10).getStringExtra("post_title"));
+		assertEquals(10, App.rows(mine));
+	}
+
+	/** Taps the list's footer and touches the list while the next page is read, then shows that page. */
+	private static void loadMoreWhileShown(ListView_Dropdown list) {
+		list.footerView.performClick();
+		App.touchWhileLoading(list);
+	}
+
+	/** Pulls the list to refresh and taps a row while the reply is read; returns what the tap opens. */
+	private static Intent tapDuringRefresh(ListView_Dropdown list, int position) {
+		EssayTest.pull(list, 1000);
+		App.runBackground();
+		App.clickRow(list, position);
+		return App.next(PostActivity.class).getIntent();
+	}
+
+	@Test
+	public void allAndCommentedPostsPageAndOpenTheRowTappedDuringARefresh() throws Exception {
+		App.signIn();
+		String postId = newPost("二十一条回复");
+		for (int i = 1; i <= 21; i++) {
+			HttpClient.sendPost(RuntimeEnvironment.getApplication(), "第" + i + "帖", "内容", false);
+			HttpClient.sendComment(RuntimeEnvironment.getApplication(), postId, "第" + i + "条", false);
+		}
+		AllPostsActivity posts = postsTab();
+		ListView_Dropdown all = posts.findViewById(R.id.listview_post_all);
+		loadMoreWhileShown(all);
+		int last = App.rows(all) - 1;
+		assertTrue(last >= 21);
+		String title = App.text(App.row(all, last), R.id.textview_listview_post_title);
+		assertEquals(title, tapDuringRefresh(all, last).getStringExtra("post_title"));
+		assertEquals(20, App.rows(all));
+
+		App.click(posts.findViewById(R.id.textview_post_my_comment));
+		ListView_Dropdown commented = posts.findViewById(R.id.listview_comment_my);
+		loadMoreWhileShown(commented);
+		assertEquals(21, App.rows(commented));
+		assertEquals("第1条", App.text(App.row(commented, 20), R.id.textview_listview_post_title));
+		assertEquals("二十一条回复", tapDuringRefresh(commented, 20).getStringExtra("post_title"));
+		assertEquals(20, App.rows(commented));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.privebex.autotribe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import com.privebex.autotribe.activity.HomeActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -66,7 +70,18 @@ public class HomeActivityTest {
 
 	@Test
 	public void newerVersionIsOfferedAndItsDownloadIsInstalled() throws Exception {
-		HomeActivity home = App.launch();
+		Path served = Paths.get(System.getProperty("autotribe.server.data"), "AutoTribe.apk");
+		Files.move(served, served.resolveSibling("away.apk"));
+		try {
+			App.launch();
+			App.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Files.move(served.resolveSibling("away.apk"), served);
+		}
+
+		App.launch();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		TextView content = dialog.findViewById(R.id.textview_update_content);
 		assertTrue(content.getText().toString().contains("1、论坛帖子可以附带图片"));

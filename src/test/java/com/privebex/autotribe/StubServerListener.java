@@ -13,7 +13,7 @@ import stubserver.StubServer;
 /**
  * Before any test runs, starts the stand-in server on a free local port over a copy of its seeds
  * (plus a small AutoTribe.apk to download) and points the app at it, unless autotribe.server is
- * already given.
+ * already given. The data folder is named in autotribe.server.data.
  */
 public class StubServerListener extends RunListener {
 	public static final byte[] APK = "AutoTribe update".getBytes();
@@ -30,5 +30,6 @@ public class StubServerListener extends RunListener {
 		Files.write(data.resolve("AutoTribe.apk"), APK);
 		int port = StubServer.start("127.0.0.1", 0, data.toFile()).getAddress().getPort();
 		System.setProperty("autotribe.server", "http://127.0.0.1:" + port);
+		System.setProperty("autotribe.server.data", data.toString());
 	}
 }

@@ -117,6 +117,11 @@ public class AllEssayActivity extends Activity {
      */
     private class AsyncTask_Refresh_EssayList_All extends AsyncTask<ListView_Dropdown, Integer, String> {
 
+        /**
+         * The page read in the background; onPostExecute puts it in place of the shown list.
+         */
+        ArrayList<EssayInfo> new_essay_list;
+
         @Override
         protected void onPreExecute() {
             mTextView_dropdown_reload.setVisibility(View.GONE);//设置错误提示不可见
@@ -143,14 +148,14 @@ public class AllEssayActivity extends Activity {
 
                         // A new list replaces the old one only when the server reports "refresh
                         // ok"; otherwise the old list stays and the adapter is rebuilt from it.
-                        mArrayList_essay_info_all = new ArrayList<EssayInfo>();
+                        new_essay_list = new ArrayList<EssayInfo>();
                         for (int i = 0; i < jsonArray_results.length(); i++) {
                             JSONObject jsonObject_each = jsonArray_results.getJSONObject(i);
                             EssayInfo essayInfo = new EssayInfo();
                             essayInfo.essay_id = jsonObject_each.getString("essay_id");
                             essayInfo.essay_title = jsonObject_each.getString("essay_title");
                             essayInfo.essay_url = jsonObject_each.getString("essay_url");
-                            mArrayList_essay_info_all.add(essayInfo);
+                            new_essay_list.add(essayInfo);
                         }
                     }
                     // A valid JSON reply counts as success even when result is not "refresh ok",
@@ -171,6 +176,8 @@ public class AllEssayActivity extends Activity {
         protected void onPostExecute(String result) {
             if (result.equals("ok"))//刷新成功
             {
+                if (new_essay_list != null)
+                    mArrayList_essay_info_all = new_essay_list;
                 mTextView_dropdown_reload.setVisibility(View.GONE);
                 // A non-empty multiple of 20 suggests more pages may exist, so the footer is
                 // shown; for example 40 items show it and 37 hide it.
@@ -182,8 +189,8 @@ public class AllEssayActivity extends Activity {
                 else
                     mListView_essay_all.setFooterView(false);
 
-                // A new adapter is needed because doInBackground replaced the list instance and
-                // the old adapter still points to the previous one.
+                // A new adapter is needed because the list instance was replaced above and the old
+                // adapter still points to the previous one.
                 mAdapter_essay_all = new AdapterListview_EssayList(AllEssayActivity.this, mArrayList_essay_info_all);
                 mListView_essay_all.setAdapter(mAdapter_essay_all);
                 mListView_essay_all.onRefreshComplete();
@@ -211,6 +218,10 @@ public class AllEssayActivity extends Activity {
          * Number of essays the last page returned; 0 means the server has nothing past the cursor.
          */
         int new_essay_count = 0;
+        /**
+         * The essays read in the background; onPostExecute appends them to the shown list.
+         */
+        ArrayList<EssayInfo> new_essay_list = new ArrayList<EssayInfo>();
 
         @Override
         protected void onPreExecute() {
@@ -241,9 +252,9 @@ public class AllEssayActivity extends Activity {
                             essayInfo.essay_id = jsonObject_each.getString("essay_id");
                             essayInfo.essay_title = jsonObject_each.getString("essay_title");
                             essayInfo.essay_url = jsonObject_each.getString("essay_url");
-                            // Items are added to the adapter's list from the background thread,
-                            // and the adapter is only notified later in onPostExecute.
-                            mArrayList_essay_info_all.add(essayInfo);
+                            // Kept apart from the adapter's list until onPostExecute adds them on
+                            // the UI thread and notifies the adapter.
+                            new_essay_list.add(essayInfo);
                         }
                     }
                     result = "ok";
@@ -260,6 +271,7 @@ public class AllEssayActivity extends Activity {
         protected void onPostExecute(String result) {
             if (result.equals("ok"))//刷新成功
             {
+                mArrayList_essay_info_all.addAll(new_essay_list);
                 mAdapter_essay_all.notifyDataSetChanged();
                 if (mArrayList_essay_info_all.size() > 0 && (mArrayList_essay_info_all.size() % 20 == 0)) {
                     // A full multiple of 20 with no new items means the end was reached exactly at

@@ -100,7 +100,7 @@ public class AllGarageActivity extends Activity {
                 // strip still handle the touch itself.
                 if (event.getAction()==MotionEvent.ACTION_DOWN)
                     mTextView_index.setVisibility(View.VISIBLE);
-                else if(MotionEvent.ACTION_UP==event.getAction())
+                else if(MotionEvent.ACTION_UP==event.getAction() || MotionEvent.ACTION_CANCEL==event.getAction())
                     mTextView_index.setVisibility(View.GONE);
                 return false;
             }

@@ -57,8 +57,8 @@ public class AllPostsActivity extends Activity{
 	
 	/**
 	 * Refresh tasks replace these list references, while load-more tasks append to the current
-	 * one. Any adapter built on an earlier reference is swapped out in the refresh task's
-	 * onPostExecute.
+	 * one, both in onPostExecute on the UI thread. Any adapter built on an earlier reference is
+	 * swapped out in the refresh task's onPostExecute.
 	 */
 	private ArrayList<PostInfo> mArrayList_post_info_all;
 	private ArrayList<PostInfo> mArrayList_post_info_my;
@@ -342,6 +342,8 @@ public class AllPostsActivity extends Activity{
 	
 	//刷新综合帖子列表的异步操作
 		private class AsyncTask_Refresh_PostList_All extends AsyncTask<ListView_Dropdown, Integer, String>{
+			// The page read in the background; onPostExecute puts it in place of the shown list.
+			ArrayList<PostInfo> new_post_list;
 
 			@Override
 			protected void onPreExecute() {
@@ -368,9 +370,9 @@ public class AllPostsActivity extends Activity{
 						if (jsonObject.getString("result").equals("refresh ok")) {
 							JSONArray jsonArray_results = jsonObject.getJSONArray("posts");
 							// A fresh list is built here rather than clearing the old one. The
-							// adapter still holds the old list until onPostExecute binds a new
-							// adapter to this one.
-							mArrayList_post_info_all = new ArrayList<PostInfo>();
+							// field and the adapter keep the old list until onPostExecute binds a
+							// new adapter to this one.
+							new_post_list = new ArrayList<PostInfo>();
 							for (int i = 0; i < jsonArray_results.length(); i++) {
 								JSONObject jsonObject_each = jsonArray_results.getJSONObject(i);
 								PostInfo postInfo = new PostInfo();
@@ -379,7 +381,7 @@ public class AllPostsActivity extends Activity{
 								postInfo.comment_count = jsonObject_each.getString("comment_count");
 								postInfo.post_time = jsonObject_each.getString("post_time");
 								postInfo.post_title = jsonObject_each.getString("post_title");
-								mArrayList_post_info_all.add(postInfo);
+								new_post_list.add(postInfo);
 							}
 						}	
 						return "ok";
@@ -395,6 +397,9 @@ public class AllPostsActivity extends Activity{
 			protected void onPostExecute(String result) {
 				//刷新成功
 				if (result.equals("ok")) {
+					if (new_post_list != null) {
+						mArrayList_post_info_all = new_post_list;
+					}
 					mTextView_dropdown_reload.setVisibility(View.GONE);
 					//如果列表没有满一页，则不显示Footer
 					if (mArrayList_post_info_all.size()>0 && mArrayList_post_info_all.size()%20==0) {
@@ -404,17 +409,17 @@ public class AllPostsActivity extends Activity{
 					}else {
 						mListView_post_all.setFooterView(false);
 					}
-					// A new adapter is needed because the list reference was replaced in
-					// doInBackground; calling notifyDataSetChanged on the old adapter would keep
-					// showing the old list.
+					// A new adapter is needed because the list reference was replaced above;
+					// calling notifyDataSetChanged on the old adapter would keep showing the old
+					// list.
 					mAdapter_post_all = new AdapterListview_PostList(AllPostsActivity.this, mArrayList_post_info_all);
 					mListView_post_all.setAdapter(mAdapter_post_all);
 					mListView_post_all.onRefreshComplete();
 				}
 				//刷新失败
 				else {
-					// On failure the reload hint is shown, and the previous (or partly filled)
-					// list is rebound so the view stays in step with the field.
+					// On failure the reload hint is shown, and the previous list is rebound so
+					// the view stays in step with the field.
 					mTextView_dropdown_reload.setVisibility(View.VISIBLE);
 					mListView_post_all.setFooterView(false);
 					mAdapter_post_all = new AdapterListview_PostList(AllPostsActivity.this, mArrayList_post_info_all);
@@ -430,6 +435,8 @@ public class AllPostsActivity extends Activity{
 		//加载更多综合帖子列表的异步操作
 		private class AsyncTask_LoadMore_ALLPost extends AsyncTask<ListView_Dropdown, Integer, String>{
 			int new_post_count = 0;
+			// The posts read in the background; onPostExecute appends them to the shown list.
+			ArrayList<PostInfo> new_post_list = new ArrayList<PostInfo>();
 			@Override
 			protected void onPreExecute() {
 				isLoading_post_all = true;
@@ -460,9 +467,9 @@ public class AllPostsActivity extends Activity{
 								postInfo.comment_count = jsonObject_each.getString("comment_count");
 								postInfo.post_time = jsonObject_each.getString("post_time");
 								postInfo.post_title = jsonObject_each.getString("post_title");
-								// This appends to the same list the adapter holds, so
-								// notifyDataSetChanged is enough and no new adapter is needed.
-								mArrayList_post_info_all.add(postInfo);
+								// onPostExecute appends these to the same list the adapter holds,
+								// so notifyDataSetChanged is enough and no new adapter is needed.
+								new_post_list.add(postInfo);
 							}
 						}	
 						return "ok";
@@ -478,6 +485,7 @@ public class AllPostsActivity extends Activity{
 			protected void onPostExecute(String result) {
 				//刷新成功
 				if (result.equals("ok")) {
+					mArrayList_post_info_all.addAll(new_post_list);
 					mAdapter_post_all.notifyDataSetChanged();
 					//如果列表没有满一页，则不显示Footer
 					if (mArrayList_post_info_all.size()>0 && mArrayList_post_info_all.size()%20==0) {
@@ -513,6 +521,8 @@ public class AllPostsActivity extends Activity{
 			 * thread. When no id is stored it is "", and the request is still sent.
 			 */
 			String user_id = SP.getString(AllPostsActivity.this, "user_id", "");
+			// The page read in the background; onPostExecute puts it in place of the shown list.
+			ArrayList<PostInfo> new_post_list;
 			@Override
 			protected void onPreExecute() {
 				// Resets the cursor so this fetch starts from the first page of the user's own
@@ -530,7 +540,7 @@ public class AllPostsActivity extends Activity{
 						JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
 						if (jsonObject.getString("result").equals("refresh ok")) {
 							JSONArray jsonArray_results = jsonObject.getJSONArray("posts");
-							mArrayList_post_info_my = new ArrayList<PostInfo>();
+							new_post_list = new ArrayList<PostInfo>();
 							for (int i = 0; i < jsonArray_results.length(); i++) {
 								JSONObject jsonObject_each = jsonArray_results.getJSONObject(i);
 								PostInfo postInfo = new PostInfo();
@@ -539,7 +549,7 @@ public class AllPostsActivity extends Activity{
 								postInfo.comment_count = jsonObject_each.getString("comment_count");
 								postInfo.post_time = jsonObject_each.getString("post_time");
 								postInfo.post_title = jsonObject_each.getString("post_title");
-								mArrayList_post_info_my.add(postInfo);
+								new_post_list.add(postInfo);
 							}
 						}	
 						return "ok";
@@ -555,6 +565,9 @@ public class AllPostsActivity extends Activity{
 			protected void onPostExecute(String result) {
 				//刷新成功
 				if (result.equals("ok")) {
+					if (new_post_list != null) {
+						mArrayList_post_info_my = new_post_list;
+					}
 					//如果列表没有满一页，则不显示Footer
 					if (mArrayList_post_info_my.size()>0 && mArrayList_post_info_my.size()%10==0) {
 						mListView_post_my.setFooterView(true);
@@ -563,7 +576,7 @@ public class AllPostsActivity extends Activity{
 					}else {
 						mListView_post_my.setFooterView(false);
 					}
-					// A new adapter is bound because doInBackground replaced the list reference.
+					// A new adapter is bound because the list reference was replaced above.
 					mAdapter_post_my = new AdapterListview_PostList(AllPostsActivity.this, mArrayList_post_info_my);
 					mListView_post_my.setAdapter(mAdapter_post_my);
 					mListView_post_my.onRefreshComplete();
@@ -584,6 +597,8 @@ public class AllPostsActivity extends Activity{
 		//刷新更多我的帖子列表的异步操作
 		private class AsyncTask_LoadMore_MyPost extends AsyncTask<ListView_Dropdown, Integer, String>{
 			int new_post_count = 0; 
+			// The posts read in the background; onPostExecute appends them to the shown list.
+			ArrayList<PostInfo> new_post_list = new ArrayList<PostInfo>();
 			String user_id = SP.getString(AllPostsActivity.this, "user_id", "");
 			@Override
 			protected void onPreExecute() {
@@ -612,7 +627,7 @@ public class AllPostsActivity extends Activity{
 								postInfo.comment_count = jsonObject_each.getString("comment_count");
 								postInfo.post_time = jsonObject_each.getString("post_time");
 								postInfo.post_title = jsonObject_each.getString("post_title");
-								mArrayList_post_info_my.add(postInfo);
+								new_post_list.add(postInfo);
 							}
 						}	
 						return "ok";
@@ -628,6 +643,7 @@ public class AllPostsActivity extends Activity{
 			protected void onPostExecute(String result) {
 				//刷新成功
 				if (result.equals("ok")) {
+					mArrayList_post_info_my.addAll(new_post_list);
 					mAdapter_post_my.notifyDataSetChanged();
 					//如果列表没有满一页，则不显示Footer
 					if (mArrayList_post_info_my.size()>0 && mArrayList_post_info_my.size()%10==0) {
@@ -655,6 +671,8 @@ public class AllPostsActivity extends Activity{
 		//刷新我评论的帖子列表的异步操作
 		private class AsyncTask_Refresh_PostList_MyCommented extends AsyncTask<ListView_Dropdown, Integer, String>{
 			String user_id = SP.getString(AllPostsActivity.this, "user_id", "");
+			// The page read in the background; onPostExecute puts it in place of the shown list.
+			ArrayList<CommentedPostInfo> new_commented_list;
 			@Override
 			protected void onPreExecute() {
 				// This cursor is a comment id, not a post id, because this list is paged by the
@@ -674,7 +692,7 @@ public class AllPostsActivity extends Activity{
 							// This reply stores its items under "commented" rather than "posts",
 							// and each item carries comment fields as well as post fields.
 							JSONArray jsonArray_results = jsonObject.getJSONArray("commented");
-							mArrayList_post_info_my_commented = new ArrayList<CommentedPostInfo>();
+							new_commented_list = new ArrayList<CommentedPostInfo>();
 							for (int i = 0; i < jsonArray_results.length(); i++) {
 								JSONObject jsonObject_each = jsonArray_results.getJSONObject(i);
 								CommentedPostInfo commentedPostInfo = new CommentedPostInfo();
@@ -686,7 +704,7 @@ public class AllPostsActivity extends Activity{
 								commentedPostInfo.comment_count = jsonObject_each.getString("comment_count");
 								commentedPostInfo.comment_id = jsonObject_each.getString("comment_id");
 								commentedPostInfo.comment_time = jsonObject_each.getString("comment_time");
-								mArrayList_post_info_my_commented.add(commentedPostInfo);
+								new_commented_list.add(commentedPostInfo);
 							}
 						}	
 						return "ok";
@@ -702,6 +720,9 @@ public class AllPostsActivity extends Activity{
 			protected void onPostExecute(String result) {
 				//刷新成功
 				if (result.equals("ok")) {
+					if (new_commented_list != null) {
+						mArrayList_post_info_my_commented = new_commented_list;
+					}
 					//如果列表没有满一页，则不显示Footer
 					if (mArrayList_post_info_my_commented.size()>0 && mArrayList_post_info_my_commented.size()%20==0) {
 						mListView_post_comment_my.setFooterView(true);
@@ -730,6 +751,8 @@ public class AllPostsActivity extends Activity{
 		//刷新更多我评论的帖子列表的异步操作
 		private class AsyncTask_LoadMore_MyCommentedPost extends AsyncTask<ListView_Dropdown, Integer, String>{
 			int new_post_count = 0;
+			// The rows read in the background; onPostExecute appends them to the shown list.
+			ArrayList<CommentedPostInfo> new_commented_list = new ArrayList<CommentedPostInfo>();
 			String user_id = SP.getString(AllPostsActivity.this, "user_id", "");
 			@Override
 			protected void onPreExecute() {
@@ -761,7 +784,7 @@ public class AllPostsActivity extends Activity{
 								commentedPostInfo.comment_count = jsonObject_each.getString("comment_count");
 								commentedPostInfo.comment_id = jsonObject_each.getString("comment_id");
 								commentedPostInfo.comment_time = jsonObject_each.getString("comment_time");
-								mArrayList_post_info_my_commented.add(commentedPostInfo);
+								new_commented_list.add(commentedPostInfo);
 							}
 						}	
 						return "ok";
@@ -777,6 +800,7 @@ public class AllPostsActivity extends Activity{
 			protected void onPostExecute(String result) {
 				//刷新成功
 				if (result.equals("ok")) {
+					mArrayList_post_info_my_commented.addAll(new_commented_list);
 					mAdapter_post_comment_my.notifyDataSetChanged();
 					//如果列表没有满一页，则不显示Footer
 					if (mArrayList_post_info_my_commented.size()>0 && mArrayList_post_info_my_commented.size()%20==0) {

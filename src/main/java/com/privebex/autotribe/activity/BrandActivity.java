@@ -102,7 +102,7 @@ public class BrandActivity extends Activity {
                 // the touch to the strip.
                 if (event.getAction()==MotionEvent.ACTION_DOWN)
                     mTextView_index.setVisibility(View.VISIBLE);
-                else if(MotionEvent.ACTION_UP==event.getAction())
+                else if(MotionEvent.ACTION_UP==event.getAction() || MotionEvent.ACTION_CANCEL==event.getAction())
                     mTextView_index.setVisibility(View.GONE);
                 return false;
             }

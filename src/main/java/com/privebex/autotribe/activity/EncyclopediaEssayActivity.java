@@ -37,8 +37,8 @@ public class EncyclopediaEssayActivity extends Activity {
 	private RelativeLayout mRelativeLayout_content;
 	
 	/**
-	 * Set on the background thread and cleared in onPostExecute. Together with isLoadOK it keeps
-	 * taps from starting a second request.
+	 * Set when a load starts and cleared in onPostExecute. Together with isLoadOK it keeps taps
+	 * from starting a second request.
 	 */
 	private boolean isLoading = false;
 	
@@ -111,6 +111,7 @@ public class EncyclopediaEssayActivity extends Activity {
 	private void init() {		
 		mTextView_title.setText(getIntent().getStringExtra("title"));
 		mTextView_essay.setText(getString(R.string.text_is_loading));
+		isLoading = true;
 		
 		AsyncTask_Load_Encyclopedia mAsyncTask_Load_Encyclopedia = new AsyncTask_Load_Encyclopedia();
 		mAsyncTask_Load_Encyclopedia.execute();
@@ -119,10 +120,6 @@ public class EncyclopediaEssayActivity extends Activity {
 	private class AsyncTask_Load_Encyclopedia extends AsyncTask<Integer, Integer, String> {
 		@Override
 		protected String doInBackground(Integer... params) {
-			// This flag is set only once the task runs. A second tap before then could still start
-			// a duplicate request.
-			isLoading = true;
-			
 			return HttpClient.getEncyclopediaByName(getIntent().getStringExtra("url"));
 		}
 
@@ -156,6 +153,8 @@ public class EncyclopediaEssayActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mTextView_essay.setText(getString(R.string.text_click_reload));
+					Toast.makeText(EncyclopediaEssayActivity.this, R.string.toast_server_failed, Toast.LENGTH_SHORT).show();
 				}
 			}
 			else {

@@ -119,6 +119,7 @@ public class EncyclopediaTypeListActivity extends Activity {
 	private void init() {		
 		mTextView_title.setText(getIntent().getStringExtra("title"));
 		mTextView_reload.setText(getString(R.string.text_is_loading));
+		isLoading = true;
 		
 		AsyncTask_Load_Encyclopedia_list mAsyncTask_Load_Encyclopedia_list = new AsyncTask_Load_Encyclopedia_list();
 		mAsyncTask_Load_Encyclopedia_list.execute();
@@ -127,8 +128,6 @@ public class EncyclopediaTypeListActivity extends Activity {
 	private class AsyncTask_Load_Encyclopedia_list extends AsyncTask<Integer, Integer, String> {
 		@Override
 		protected String doInBackground(Integer... params) {
-			isLoading = true;
-			
 			// The list always comes from the same "type" extra. A reload repeats the same request.
 			return HttpClient.getEncyclopediaListByType(getIntent().getStringExtra("type"));
 		}
@@ -144,8 +143,7 @@ public class EncyclopediaTypeListActivity extends Activity {
 					String result_result = jsonObject.getString("result");
 					
 					// Every entry in "list" must be an object with a "title". If any entry lacks
-					// one, a JSONException is thrown, the old adapter stays, and the screen shows
-					// the loading text.
+					// one, a JSONException is thrown and the screen shows the reload text.
 					if (result_result.equals("get ok")) {
 						JSONArray jsonArray_results = jsonObject.getJSONArray("list");
 						
@@ -170,6 +168,8 @@ public class EncyclopediaTypeListActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mTextView_reload.setText(getString(R.string.text_click_reload));
+					Toast.makeText(EncyclopediaTypeListActivity.this, R.string.toast_server_failed, Toast.LENGTH_SHORT).show();
 				}
 			}
 			else {

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privebex.autotribe.R;
 import com.privebex.autotribe.tools.Parameter;
@@ -351,15 +352,16 @@ public class HomeActivity extends ActivityGroup {
 
 						progress += numread;
 						/**
-						 * 更新进度条
+						 * 更新进度条（不知道文件大小时不更新）
 						 */
-						publishProgress(progress * 100 / size);
+						if (size > 0)
+							publishProgress((int) (progress * 100L / size));
 					}
 				}
 
-			} catch (MalformedURLException e) {} 
-			catch (IOException e) {}
-			catch (Throwable e) {}
+			} catch (MalformedURLException e) {return "";} 
+			catch (IOException e) {return "";}
+			catch (Throwable e) {return "";}
 			finally {
 				try {
 					if (is != null) {
@@ -371,7 +373,8 @@ public class HomeActivity extends ActivityGroup {
 				} catch (IOException e) {}
 			}
 
-			return "ok";
+			// 下载不完整时不安装
+			return (size < 0 || progress == size) ? "ok" : "";
 		}
 
 		@Override
@@ -385,6 +388,8 @@ public class HomeActivity extends ActivityGroup {
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.setDataAndType(Uri.parse("file://"+ file.getCanonicalPath()),"application/vnd.android.package-archive");
 					startActivity(i);
+				} else {
+					Toast.makeText(HomeActivity.this, R.string.toast_server_failed, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {}
 		}

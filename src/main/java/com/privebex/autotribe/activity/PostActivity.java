@@ -165,6 +165,8 @@ public class PostActivity extends Activity {
 	private class AsyncTask_Load_Post extends AsyncTask<Integer, Integer, String> {
 		boolean isGetAll=false;
 		int new_post_count=0;
+		//后台读到的回复，在onPostExecute中放进列表
+		ArrayList<CommentInfo> new_comment_list=new ArrayList<CommentInfo>();
 		@Override
 		protected void onPreExecute() {
 			isLoading=true;
@@ -178,7 +180,6 @@ public class PostActivity extends Activity {
 			if (params[0]==GET_ALL) {
 				isGetAll=true;
 				result=HttpClient.getPost(postInfo.post_id,"0");
-				mArrayList_Commentinfo=new ArrayList<CommentInfo>();
 			} else {
 				if (mArrayList_Commentinfo.size()==0) {
 					result=HttpClient.getPost(postInfo.post_id, "-1");
@@ -202,7 +203,7 @@ public class PostActivity extends Activity {
 							commentInfo.comment_time=jsonObject_each.getString("comment_time");
 							commentInfo.user_name=jsonObject_each.getString("comment_owner");
 							commentInfo.image_name=jsonObject_each.getString("image_name");
-							mArrayList_Commentinfo.add(commentInfo);
+							new_comment_list.add(commentInfo);
 						}
 					}
 					return "ok";
@@ -218,6 +219,11 @@ public class PostActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result.equals("ok")) {
+				if (isGetAll) {
+					mArrayList_Commentinfo=new_comment_list;
+				} else {
+					mArrayList_Commentinfo.addAll(new_comment_list);
+				}
 				for (CommentInfo commentInfo : mArrayList_Commentinfo) {
 					if (commentInfo.image_name.length()>8) {
 						new AsyncTask_Download_Image().execute(commentInfo.image_name);
@@ -257,11 +263,13 @@ public class PostActivity extends Activity {
 				return "";
 			}else {
 				URL url;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
 					url = new URL(HttpClient.URL_IMAGE + params[0]);
 					URLConnection conn = url.openConnection();
 					conn.connect();
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					if (in == null) {
 						return null;
 					}
@@ -282,7 +290,7 @@ public class PostActivity extends Activity {
 					if(file.exists()) {
 						file.delete();
 					}
-					FileOutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					byte buf[] = new byte[10 * 1024];
 					int numread = 0;
 					while ((numread = in.read(buf)) != -1) {
@@ -301,6 +309,13 @@ public class PostActivity extends Activity {
 					return "ok";
 					} catch (MalformedURLException e) {
 					} catch (IOException e) {
+						//出错时关闭已打开的流
+						try {
+							if (in != null) in.close();
+							if (out != null) out.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 					}
 
 				return "";

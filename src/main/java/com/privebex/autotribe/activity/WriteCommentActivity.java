@@ -25,7 +25,8 @@ import com.privebex.autotribe.tools.Tools;
 import com.privebex.autotribe.utils.HttpClient;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,6 +133,10 @@ public class WriteCommentActivity extends Activity
 				{
 					Toast.makeText(WriteCommentActivity.this, R.string.text_write_content, Toast.LENGTH_LONG).show();
 				}
+				else if(mComment_id != null)
+				{
+					new AsyncTask_upload_image().execute(mComment_id);
+				}
 				else
 				{
 					new AsyncTask_send_comment().execute();
@@ -199,7 +204,8 @@ public class WriteCommentActivity extends Activity
 								// The screen stays open; finishing and the success result are left
 								// to the upload task, so the caller sees SEND_OK only after the
 								// photo is stored.
-								new AsyncTask_upload_image().execute(jsonObject.getString("comment_id"));
+								mComment_id = jsonObject.getString("comment_id");
+								new AsyncTask_upload_image().execute(mComment_id);
 							}
 							else
 							{
@@ -249,6 +255,10 @@ public class WriteCommentActivity extends Activity
 	 * empty.
 	 */
 	private String mPicture_path = "";
+	/**
+	 * Set once the comment is sent with a photo; a later send uploads only the photo under it.
+	 */
+	private String mComment_id = null;
 
     @Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data)   
@@ -265,8 +275,10 @@ public class WriteCommentActivity extends Activity
         		
 	        	if(mImageCaptureUri != null){  
 	        	    try {  
-	        	        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mImageCaptureUri));  
-	        	    } catch (FileNotFoundException e) {  
+	        	        InputStream is = getContentResolver().openInputStream(mImageCaptureUri);
+	        	        bitmap = BitmapFactory.decodeStream(is);
+	        	        if (is != null) is.close();
+	        	    } catch (IOException e) {  
 	                }  
 	        	}  
         		else 
@@ -290,13 +302,15 @@ public class WriteCommentActivity extends Activity
         	    Uri mImageCaptureUri = data.getData();  
         	    Bitmap bitmap;
         	    try {  
-        	        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mImageCaptureUri));  
+        	        InputStream is = getContentResolver().openInputStream(mImageCaptureUri);
+        	        bitmap = BitmapFactory.decodeStream(is);
+        	        if (is != null) is.close();
         	        if(bitmap == null) return;
 	        		bitmap = HandleBitmap.zoomBitmap(bitmap, 512, 512);
 	        		mImageView_photo.setImageBitmap(bitmap);
 	        		mRelativeLayout_photo.setVisibility(View.VISIBLE);
 	        		mPicture_path = HandleBitmap.saveBitmap(bitmap, PACTURE_NAME);
-        	    } catch (FileNotFoundException e) {
+        	    } catch (IOException e) {
         	    }   
         	}   
         }   
@@ -371,7 +385,7 @@ public class WriteCommentActivity extends Activity
 		protected void onPostExecute(String result)
 		{
 			// The comment text is already stored at this point, so a failure here leaves a comment
-			// without its photo while the screen stays open.
+			// without its photo while the screen stays open; a retry sends only the photo again.
 			dialog.dismiss();
 		    
 			if(Tools.isJson(result))

@@ -25,7 +25,8 @@ import com.privebex.autotribe.tools.Tools;
 import com.privebex.autotribe.utils.HttpClient;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,6 +133,10 @@ public class WritePostActivity extends Activity
 				{
 					Toast.makeText(WritePostActivity.this, R.string.text_write_content, Toast.LENGTH_LONG).show();
 				}
+				else if(mComment_id != null)
+				{
+					new AsyncTask_upload_image().execute(mComment_id);
+				}
 				else
 				{
 					new AsyncTask_send_post().execute();
@@ -198,7 +203,8 @@ public class WritePostActivity extends Activity
 							{
 								// The reply is read under the key "comment_id" here too, and the
 								// photo goes through the comment-image upload call.
-								new AsyncTask_upload_image().execute(jsonObject.getString("comment_id"));
+								mComment_id = jsonObject.getString("comment_id");
+								new AsyncTask_upload_image().execute(mComment_id);
 							}
 							else
 							{
@@ -240,6 +246,10 @@ public class WritePostActivity extends Activity
 	 */
 	private final String PACTURE_NAME = "picture_tmp.jpg";
 	private String mPicture_path = "";
+	/**
+	 * Set once the post is sent with a photo; a later send uploads only the photo under it.
+	 */
+	private String mComment_id = null;
 
     @Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data)   
@@ -255,8 +265,10 @@ public class WritePostActivity extends Activity
         		
 	        	if(mImageCaptureUri != null){  
 	        	    try {  
-	        	        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mImageCaptureUri));  
-	        	    } catch (FileNotFoundException e) {  
+	        	        InputStream is = getContentResolver().openInputStream(mImageCaptureUri);
+	        	        bitmap = BitmapFactory.decodeStream(is);
+	        	        if (is != null) is.close();
+	        	    } catch (IOException e) {  
 	                }  
 	        	}  
         		else 
@@ -278,14 +290,16 @@ public class WritePostActivity extends Activity
         	    Bitmap bitmap;
         	    try {  
         	        // A null URI from the picker would make openInputStream fail with an exception
-        	        // other than FileNotFoundException, which this catch does not handle.
-        	        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mImageCaptureUri));  
+        	        // other than IOException, which this catch does not handle.
+        	        InputStream is = getContentResolver().openInputStream(mImageCaptureUri);
+        	        bitmap = BitmapFactory.decodeStream(is);
+        	        if (is != null) is.close();
         	        if(bitmap == null) return;
 	        		bitmap = HandleBitmap.zoomBitmap(bitmap, 512, 512);
 	        		mImageView_photo.setImageBitmap(bitmap);
 	        		mRelativeLayout_photo.setVisibility(View.VISIBLE);
 	        		mPicture_path = HandleBitmap.saveBitmap(bitmap, PACTURE_NAME);
-        	    } catch (FileNotFoundException e) {
+        	    } catch (IOException e) {
         	    }   
         	}   
         }   
@@ -354,7 +368,7 @@ public class WritePostActivity extends Activity
 		protected void onPostExecute(String result)
 		{
 			// The post already exists at this point, so a failed upload leaves the screen open for
-			// a retry.
+			// a retry, which sends only the photo again.
 			dialog.dismiss();
 		    
 			if(Tools.isJson(result))

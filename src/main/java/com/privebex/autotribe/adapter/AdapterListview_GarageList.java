@@ -60,8 +60,8 @@ public class AdapterListview_GarageList extends BaseAdapter {
 		}
 		// Path is built from the logo field, e.g. logo "a1" opens "logos/a1.jpg" in assets.
 		String logoPsth = "logos/"+mArrayList_GarageInfo.get(position).logo + ".jpg";
-		// A missing asset throws IOException, which is only logged; a recycled row then keeps the
-		// previous row's logo.
+		// A missing asset throws IOException; the row then shows no logo rather than a recycled
+		// row's.
 		try {
 			InputStream is = mContext.getAssets().open(logoPsth);
 			// The drawable is decoded synchronously on every bind, so each scroll reopens and
@@ -70,6 +70,7 @@ public class AdapterListview_GarageList extends BaseAdapter {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			viewHolder.mImageView_logo.setImageDrawable(null);
 		}
 		// Sort and name are joined by two spaces.
 		viewHolder.mTextView_name.setText(mArrayList_GarageInfo.get(position).sort + "  "

@@ -13,22 +13,21 @@ import java.io.FileOutputStream;
 
 public class HandleBitmap {
 
-	// Scales the bitmap down along its longer side, keeping the aspect ratio,
-	// when it exceeds the given size; otherwise returns it unchanged.
+	// Scales the bitmap down, keeping the aspect ratio, until it fits the given size
+	// when it exceeds it; otherwise returns it unchanged.
 	public static Bitmap zoomBitmap(Bitmap bm, int newWidth, int newHeight) {
-		// Scales by the ratio of the bound to the longer side. For example, 2000x1000 with
-		// newWidth 500 gives n = 0.25 and a 500x250 result. The shorter side is never checked
-		// against its own bound, so a tall image can end up wider than newWidth.
+		// Scales by the smaller of the two side ratios, so both sides end within their bounds.
+		// For example, 2000x1000 with 500x500 gives n = 0.25 and a 500x250 result.
 		Bitmap bmResult = null;
 		if (bm.getWidth() > newWidth || bm.getHeight() > newHeight) {
 			if (bm.getWidth() > bm.getHeight()) {
-				float n = ((float) newWidth) / bm.getWidth();
+				float n = Math.min(((float) newWidth) / bm.getWidth(), ((float) newHeight) / bm.getHeight());
 				Matrix matrix = new Matrix();
 				matrix.postScale(n, n);
 				bmResult = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
 						bm.getHeight(), matrix, true);
 			} else {
-				float n = ((float) newHeight) / bm.getHeight();
+				float n = Math.min(((float) newWidth) / bm.getWidth(), ((float) newHeight) / bm.getHeight());
 				Matrix matrix = new Matrix();
 				matrix.postScale(n, n);
 				bmResult = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -97,8 +98,8 @@ public class HttpClient {
             HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
         	
 			String url = URL_LOGIN
-					+ "?" + "user_name=" + user_name
-					+ "&" + "password=" + password;
+					+ "?" + "user_name=" + URLEncoder.encode(user_name, "UTF-8")
+					+ "&" + "password=" + URLEncoder.encode(password, "UTF-8");
 			HttpGet httpRequest = new HttpGet(TrimString.trimBlank(url));
 			HttpResponse response = (new DefaultHttpClient(params)).execute(httpRequest);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -120,11 +121,11 @@ public class HttpClient {
             HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
         	
 			String url = URL_REGISTER
-					+ "?" + "user_name=" + user_name
-					+ "&" + "password=" + password;
+					+ "?" + "user_name=" + URLEncoder.encode(user_name, "UTF-8")
+					+ "&" + "password=" + URLEncoder.encode(password, "UTF-8");
 			
 			if (email.length() > 5) {
-				url += "&" + "email=" + email;
+				url += "&" + "email=" + URLEncoder.encode(email, "UTF-8");
 			}
 			
 			HttpGet httpRequest = new HttpGet(TrimString.trimBlank(url));
@@ -211,6 +212,7 @@ public class HttpClient {
 	    InputStreamReader isr      = null;
 	    BufferedReader br          = null;
 	    DataOutputStream dos       = null;
+	    HttpURLConnection httpURLConnection = null;
 	    
         try {
            String end  = "\r\n";
@@ -218,8 +220,10 @@ public class HttpClient {
            String boundary   = "******";
            
            URL url = new URL(URL_SEND_COMMENT_IMAGE + "?comment_id=" + comment_id);
-    	   HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+    	   httpURLConnection = (HttpURLConnection) url.openConnection();
     	   
+           httpURLConnection.setConnectTimeout(REQUEST_TIMEOUT);
+           httpURLConnection.setReadTimeout(SO_TIMEOUT);
            httpURLConnection.setChunkedStreamingMode(32*1024);
            httpURLConnection.setDoInput(true);
            httpURLConnection.setDoOutput(true);
@@ -261,8 +265,14 @@ public class HttpClient {
            br = new BufferedReader(isr);  
            result = br.readLine();
 
+        } catch(Exception e) {  
+           result = "notok";
+           e.printStackTrace();  
+        } finally {
+           // 出错时也关闭文件、流和连接
            try {
-		   		dos.close();
+		   		if (fis != null) fis.close();
+		   		if (dos != null) dos.close();
 		   } catch (Exception e) {
 		   		e.printStackTrace();
 		   }
@@ -274,10 +284,7 @@ public class HttpClient {
 					e.printStackTrace();
 				}
 		   }
-
-        } catch(Exception e) {  
-           result = "notok";
-           e.printStackTrace();  
+		   if (httpURLConnection != null) httpURLConnection.disconnect();
         }
 
 		return result;
