@@ -70,7 +70,7 @@ public class AllEssayActivity extends Activity {
         // it runs.
         mListView_essay_all.setRefreshing();
         //初始化加载数据
-        new AsyncTask_Refresh_EssayList_All().execute(new ListView_Dropdown[0]);
+        new AsyncTask_Refresh_EssayList_All().execute();
 
         setClickListener();
         setRefreshListener();
@@ -97,7 +97,7 @@ public class AllEssayActivity extends Activity {
                 // Load more reads the last list item, so it must only start when the list is not
                 // empty; the footer is only shown after a full page.
                 if(!isLoading_essay_all)
-                    new AsyncTask_LoadMore_ALLEssay().execute(new ListView_Dropdown[0]);
+                    new AsyncTask_LoadMore_ALLEssay().execute();
             }
         });
     }
@@ -107,7 +107,7 @@ public class AllEssayActivity extends Activity {
         mListView_essay_all.setonRefreshListener(new ListView_Dropdown.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                new AsyncTask_Refresh_EssayList_All().execute(new ListView_Dropdown[0]);
+                new AsyncTask_Refresh_EssayList_All().execute();
             }
         });
     }
@@ -136,12 +136,12 @@ public class AllEssayActivity extends Activity {
         protected String doInBackground(ListView_Dropdown... arg0) {
 
             String result = "";
-            String temp = HttpClient.refreshAllEssayList(essay_id_all);
+            String return_data = HttpClient.refreshAllEssayList(essay_id_all);
 
-            if (Tools.isJson(temp))//数据格式为json格式
+            if (Tools.isJson(return_data))//数据格式为json格式
             {
                 try {
-                    JSONTokener jsonParser = new JSONTokener(temp);
+                    JSONTokener jsonParser = new JSONTokener(return_data);
                     JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
                     if (jsonObject.getString("result").equals("refresh ok")) {
                         JSONArray jsonArray_results = jsonObject.getJSONArray("essays");
@@ -236,12 +236,12 @@ public class AllEssayActivity extends Activity {
             String result = "";
             // The cursor is the id of the last loaded essay, so each page continues from where the
             // list ends.
-            essay_id_all = String.valueOf(mArrayList_essay_info_all.get(mArrayList_essay_info_all.size() - 1).essay_id);
-            String temp = HttpClient.refreshAllEssayList(essay_id_all);
-            if (Tools.isJson(temp))//数据格式为json格式
+            essay_id_all = mArrayList_essay_info_all.get(mArrayList_essay_info_all.size() - 1).essay_id;
+            String return_data = HttpClient.refreshAllEssayList(essay_id_all);
+            if (Tools.isJson(return_data))//数据格式为json格式
             {
                 try {
-                    JSONTokener jsonParser = new JSONTokener(temp);
+                    JSONTokener jsonParser = new JSONTokener(return_data);
                     JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
                     if (jsonObject.getString("result").equals("refresh ok")) {
                         JSONArray jsonArray_results = jsonObject.getJSONArray("essays");

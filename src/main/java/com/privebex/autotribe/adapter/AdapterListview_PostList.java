@@ -54,7 +54,7 @@ public class AdapterListview_PostList extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// Reply text is the count followed by the reply string, e.g. 5 gives "5" plus that text.
-		viewHolder.mTextView_comment.setText(String.valueOf(mArrayList_PostInfo.get(position).comment_count) + mContext.getString(R.string.text_reply));
+		viewHolder.mTextView_comment.setText(mArrayList_PostInfo.get(position).comment_count + mContext.getString(R.string.text_reply));
 		viewHolder.mTextView_title.setText(mArrayList_PostInfo.get(position).post_title);
 		// The stored post_time is passed through TimeUtil.TimeStamp2Time for display.
 		viewHolder.mTextView_time.setText(TimeUtil.TimeStamp2Time(mArrayList_PostInfo.get(position).post_time));

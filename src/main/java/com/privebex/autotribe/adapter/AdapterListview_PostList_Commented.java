@@ -54,7 +54,7 @@ public class AdapterListview_PostList_Commented extends BaseAdapter {
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.mTextView_comment.setText(String.valueOf(mArrayList_CommentedPostInfos.get(position).comment_count) + mContext.getString(R.string.text_reply));
+		viewHolder.mTextView_comment.setText(mArrayList_CommentedPostInfos.get(position).comment_count + mContext.getString(R.string.text_reply));
 		// The title view holds the comment text, not the post title.
 		viewHolder.mTextView_title.setText(mArrayList_CommentedPostInfos.get(position).comment_content);
 		// Time shown is the comment time, not the post's.
