@@ -113,8 +113,7 @@ public class EncyclopediaEssayActivity extends Activity {
 		mTextView_essay.setText(getString(R.string.text_is_loading));
 		isLoading = true;
 		
-		AsyncTask_Load_Encyclopedia mAsyncTask_Load_Encyclopedia = new AsyncTask_Load_Encyclopedia();
-		mAsyncTask_Load_Encyclopedia.execute();
+		new AsyncTask_Load_Encyclopedia().execute();
 	}
 	
 	private class AsyncTask_Load_Encyclopedia extends AsyncTask<Integer, Integer, String> {

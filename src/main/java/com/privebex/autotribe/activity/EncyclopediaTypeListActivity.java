@@ -121,8 +121,7 @@ public class EncyclopediaTypeListActivity extends Activity {
 		mTextView_reload.setText(getString(R.string.text_is_loading));
 		isLoading = true;
 		
-		AsyncTask_Load_Encyclopedia_list mAsyncTask_Load_Encyclopedia_list = new AsyncTask_Load_Encyclopedia_list();
-		mAsyncTask_Load_Encyclopedia_list.execute();
+		new AsyncTask_Load_Encyclopedia_list().execute();
 	}
 	
 	private class AsyncTask_Load_Encyclopedia_list extends AsyncTask<Integer, Integer, String> {

@@ -190,9 +190,8 @@ public class HomeActivity extends ActivityGroup {
 		@Override
 		protected void onPostExecute(String result) {
 			DialogInterface.OnClickListener onClickListener;
-			boolean json = Tools.isJson(result);
 			try{
-				if(json){
+				if(Tools.isJson(result)){
 					JSONTokener jsonParser = new JSONTokener(result);
 					JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
 					
@@ -263,8 +262,7 @@ public class HomeActivity extends ActivityGroup {
 		@Override
 		protected void onPostExecute(String result) {
 			Parameter.IsLogin = false;
-			boolean json = Tools.isJson(result);
-			if(json){
+			if(Tools.isJson(result)){
 				try {
 					JSONTokener jsonParser = new JSONTokener(result);
 					JSONObject jsonObject = (JSONObject) jsonParser.nextValue();

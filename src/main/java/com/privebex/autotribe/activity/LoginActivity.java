@@ -101,8 +101,7 @@ public class LoginActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
-			boolean json = Tools.isJson(result);
-			if(json){
+			if(Tools.isJson(result)){
 				try {
 					JSONTokener jsonParser = new JSONTokener(result);
 					JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
