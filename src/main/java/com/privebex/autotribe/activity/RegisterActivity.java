@@ -83,10 +83,10 @@ public class RegisterActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			View mView_login_Progress = getLayoutInflater().inflate(
+			View mView_register_Progress = getLayoutInflater().inflate(
 					R.layout.dialog_register_progress, null);
 			builder = new AlertDialog.Builder(RegisterActivity.this);
-			builder.setView(mView_login_Progress);
+			builder.setView(mView_register_Progress);
 			dialog = builder.show();
 		}
 

@@ -249,7 +249,7 @@ public class WriteCommentActivity extends Activity
 	/**
 	 * Both picker paths overwrite this one file name, so only the latest photo is kept.
 	 */
-	private final String PACTURE_NAME = "picture_tmp.jpg";
+	private final String PICTURE_NAME = "picture_tmp.jpg";
 	/**
 	 * Stays empty until a photo is saved; the upload task skips the request while it is still
 	 * empty.
@@ -294,7 +294,7 @@ public class WriteCommentActivity extends Activity
         		mRelativeLayout_photo.setVisibility(View.VISIBLE);
         		// The preview is shown before the save, so the image can be visible even if saving
         		// yields no usable path.
-        		mPicture_path = HandleBitmap.saveBitmap(bitmap, PACTURE_NAME);
+        		mPicture_path = HandleBitmap.saveBitmap(bitmap, PICTURE_NAME);
         	}
         	
         	if (requestCode == CHOOSE_PICTURE)   
@@ -309,7 +309,7 @@ public class WriteCommentActivity extends Activity
 	        		bitmap = HandleBitmap.zoomBitmap(bitmap, 512, 512);
 	        		mImageView_photo.setImageBitmap(bitmap);
 	        		mRelativeLayout_photo.setVisibility(View.VISIBLE);
-	        		mPicture_path = HandleBitmap.saveBitmap(bitmap, PACTURE_NAME);
+	        		mPicture_path = HandleBitmap.saveBitmap(bitmap, PICTURE_NAME);
         	    } catch (IOException e) {
         	    }   
         	}   
@@ -366,9 +366,9 @@ public class WriteCommentActivity extends Activity
 		{
 			super.onPreExecute();
 			
-			View mView_send_Progress = getLayoutInflater().inflate(R.layout.dialog_upload_progress, null);
+			View mView_upload_Progress = getLayoutInflater().inflate(R.layout.dialog_upload_progress, null);
 			builder = new AlertDialog.Builder(WriteCommentActivity.this);
-			builder.setView(mView_send_Progress);
+			builder.setView(mView_upload_Progress);
 			dialog = builder.show();
 		}
 		

@@ -244,7 +244,7 @@ public class WritePostActivity extends Activity
 	/**
 	 * One shared temporary file name; each new photo replaces the last.
 	 */
-	private final String PACTURE_NAME = "picture_tmp.jpg";
+	private final String PICTURE_NAME = "picture_tmp.jpg";
 	private String mPicture_path = "";
 	/**
 	 * Set once the post is sent with a photo; a later send uploads only the photo under it.
@@ -281,7 +281,7 @@ public class WritePostActivity extends Activity
         		mRelativeLayout_photo.setVisibility(View.VISIBLE);
         		// The preview becomes visible before saving, so a failed save can leave the send
         		// flagged as having an image.
-        		mPicture_path = HandleBitmap.saveBitmap(bitmap, PACTURE_NAME);
+        		mPicture_path = HandleBitmap.saveBitmap(bitmap, PICTURE_NAME);
         	}
         	
         	if (requestCode == CHOOSE_PICTURE)   
@@ -298,7 +298,7 @@ public class WritePostActivity extends Activity
 	        		bitmap = HandleBitmap.zoomBitmap(bitmap, 512, 512);
 	        		mImageView_photo.setImageBitmap(bitmap);
 	        		mRelativeLayout_photo.setVisibility(View.VISIBLE);
-	        		mPicture_path = HandleBitmap.saveBitmap(bitmap, PACTURE_NAME);
+	        		mPicture_path = HandleBitmap.saveBitmap(bitmap, PICTURE_NAME);
         	    } catch (IOException e) {
         	    }   
         	}   
@@ -350,9 +350,9 @@ public class WritePostActivity extends Activity
 		{
 			super.onPreExecute();
 			
-			View mView_send_Progress = getLayoutInflater().inflate(R.layout.dialog_upload_progress, null);
+			View mView_upload_Progress = getLayoutInflater().inflate(R.layout.dialog_upload_progress, null);
 			builder = new AlertDialog.Builder(WritePostActivity.this);
-			builder.setView(mView_send_Progress);
+			builder.setView(mView_upload_Progress);
 			dialog = builder.show();
 		}
 		

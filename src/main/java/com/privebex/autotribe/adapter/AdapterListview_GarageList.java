@@ -59,11 +59,11 @@ public class AdapterListview_GarageList extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// Path is built from the logo field, e.g. logo "a1" opens "logos/a1.jpg" in assets.
-		String logoPsth = "logos/"+mArrayList_GarageInfo.get(position).logo + ".jpg";
+		String logoPath = "logos/"+mArrayList_GarageInfo.get(position).logo + ".jpg";
 		// A missing asset throws IOException; the row then shows no logo rather than a recycled
 		// row's.
 		try {
-			InputStream is = mContext.getAssets().open(logoPsth);
+			InputStream is = mContext.getAssets().open(logoPath);
 			// The drawable is decoded synchronously on every bind, so each scroll reopens and
 			// decodes the file.
 			viewHolder.mImageView_logo.setImageDrawable(Drawable.createFromStream(is, null));

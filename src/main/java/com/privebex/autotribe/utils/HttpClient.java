@@ -76,7 +76,7 @@ public class HttpClient {
 	public static final String VERSION_CODE              = "version_code";
 	public static final String VERSION_NAME              = "version_name";
 	public static final String RESULT_ESSAY              = "essays";
-	public static final String RESULT_COMMEED            = "commented";
+	public static final String RESULT_COMMENTED          = "commented";
 	public static final String RESULT_COMMENT            = "comments";
 	
 	// 图片URL地址
