@@ -20,19 +20,11 @@ public class HandleBitmap {
 		// For example, 2000x1000 with 500x500 gives n = 0.25 and a 500x250 result.
 		Bitmap bmResult = null;
 		if (bm.getWidth() > newWidth || bm.getHeight() > newHeight) {
-			if (bm.getWidth() > bm.getHeight()) {
-				float n = Math.min(((float) newWidth) / bm.getWidth(), ((float) newHeight) / bm.getHeight());
-				Matrix matrix = new Matrix();
-				matrix.postScale(n, n);
-				bmResult = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
-						bm.getHeight(), matrix, true);
-			} else {
-				float n = Math.min(((float) newWidth) / bm.getWidth(), ((float) newHeight) / bm.getHeight());
-				Matrix matrix = new Matrix();
-				matrix.postScale(n, n);
-				bmResult = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
-						bm.getHeight(), matrix, true);
-			}
+			float n = Math.min(((float) newWidth) / bm.getWidth(), ((float) newHeight) / bm.getHeight());
+			Matrix matrix = new Matrix();
+			matrix.postScale(n, n);
+			bmResult = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
+					bm.getHeight(), matrix, true);
 		} else {
 			// Returns the same instance when no scaling is needed, so callers must not recycle
 			// both the input and the result.
